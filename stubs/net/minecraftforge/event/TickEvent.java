@@ -1,0 +1,18 @@
+// Stands in for Forge's TickEvent.
+package net.minecraftforge.event;
+
+import net.minecraft.world.entity.player.Player;
+
+public final class TickEvent {
+    public enum Phase { START, END }
+
+    public static final class PlayerTickEvent {
+        public final Phase phase;
+        public final Player player;
+
+        public PlayerTickEvent(Phase phase, Player player) {
+            this.phase = phase;
+            this.player = player;
+        }
+    }
+}
