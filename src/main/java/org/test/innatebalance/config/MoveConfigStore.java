@@ -19,7 +19,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
  */
 public final class MoveConfigStore {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-    // What the file does not hold reads as this: factors 1.0, no base damage learned (-1).
+    // Read for what the file does not hold: factors 1.0, no base damage (-1).
     private static final Move ABSENT = new Move();
     private static Config config;
     private static boolean dirty;
