@@ -9,7 +9,6 @@ public final class CommandDispatcher<S> {
 
     public void register(LiteralArgumentBuilder<S> command) { root.then(command); }
 
-    // Walks the literal words; fails on an unknown, incomplete or not permitted command.
     public int execute(String input, S source) {
         LiteralArgumentBuilder<S> node = root;
         for (String word : input.trim().split(" +")) {

@@ -68,7 +68,6 @@ public final class StandInServer {
         }
     }
 
-    // Loads the mod as Forge would.
     public static void start() {
         new Innatebalance();
         FMLJavaModLoadingContext.get().getModEventBus().post(new FMLCommonSetupEvent());
@@ -98,7 +97,6 @@ public final class StandInServer {
         return event.getAmount();
     }
 
-    // A player that leaves also logs out.
     public static void leave(Entity entity) {
         ENTITIES.values().remove(entity);
         EVENT_BUS.post(new EntityLeaveLevelEvent(entity, LEVEL));

@@ -20,7 +20,6 @@ public class IEventBus {
         listeners.add(new Listener(receiveCanceled, type, (Consumer<Object>) consumer));
     }
 
-    // A canceled event reaches only listeners that receive canceled ones.
     public void post(Object event) {
         listeners.stream().filter(listener -> listener.type().isInstance(event) && (listener.receiveCanceled() || !(event instanceof Event e && e.isCanceled())))
                 .forEach(listener -> listener.consumer().accept(event));

@@ -131,6 +131,7 @@ class InnatebalanceTest {
         assertEquals(20f, hit(player));
         LEVEL.gameTime++;
         assertEquals(10f, hit(player));
+        assertEquals(10f, hit(join(new Projectile(LEVEL, player))));
         assertEquals(20f, hit(summon));
         leave(player);
         LEVEL.gameTime = cast;

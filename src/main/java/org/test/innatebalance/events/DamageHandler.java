@@ -23,7 +23,7 @@ public final class DamageHandler {
      * A remembered ability still counts for 120 ticks after it was recorded, which is 6 seconds at
      * 20 ticks per second.
      */
-    private static final long ABILITY_GRACE_TICKS = 120L;
+    static final long ABILITY_GRACE_TICKS = 120L;
     /**
      * Depths 0 to 3 are examined, so at most three owner hops past the starting entity. This also
      * stops owner cycles from recursing without end.

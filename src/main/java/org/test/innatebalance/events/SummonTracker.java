@@ -139,7 +139,7 @@ public final class SummonTracker {
     }
 
     /**
-     * Falls back to the last recorded ability, and no age limit applies to it here.
+     * Falls back to the last recorded ability within DamageHandler's 120-tick grace window.
      */
     private static AbilityTracker.AbilityState resolveAbilityFromOwner(ServerPlayer owner) {
         Optional<Object> varsOptional = CursedFateBridge.getPlayerVariables(owner);
@@ -152,7 +152,8 @@ public final class SummonTracker {
             }
         }
 
-        return AbilityTracker.getLastAbility(owner.m_20148_());
+        AbilityTracker.AbilityState last = AbilityTracker.getLastAbility(owner.m_20148_());
+        return last != null && (last.gameTime() + DamageHandler.ABILITY_GRACE_TICKS) >= owner.m_9236_().m_46467_() ? last : null;
     }
 
     /**
