@@ -56,9 +56,7 @@ public final class DamageHandler {
                 // Read before any rescaling here, so the base damage that gets learned is the
                 // unscaled amount.
                 double observedDamage = Math.max(0.0d, event.getAmount());
-                String detectedName = attacker instanceof ServerPlayer serverPlayer
-                        ? MoveScanner.detectMoveNameForAbility(serverPlayer, technique, abilityId)
-                        : "";
+                String detectedName = MoveScanner.detectMoveNameForAbility(serverAttacker, technique, abilityId);
 
                 // markDamage runs even when ensureMove already reported a change, so both updates
                 // always happen before the single save.
