@@ -172,8 +172,7 @@ public final class DamageHandler {
         }
 
         if (entity instanceof Projectile projectile) {
-            Entity owner = projectile.m_19749_();
-            Player ownerPlayer = resolvePlayerFromEntity(owner, depth + 1);
+            Player ownerPlayer = resolvePlayerFromEntity(projectile.m_19749_(), depth + 1);
             if (ownerPlayer != null) {
                 return ownerPlayer;
             }
